@@ -171,7 +171,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		{"System Stopped","Sistema Fermo"},
 		{"Close","Chiudi"}//25
 	};
-	private MultiGraph.commObject commObj;
+	private DixGraph.commObject commObj;
 	
 	// Default DateType format is DD/MM/YY
 	// 0 stands for DD/MM/YY
@@ -184,7 +184,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 	/**
 	 * Init function
 	 */
-	public void init(TextArea paCom,MultiGraph.commObject paCO,String[] tempDati,
+	public void init(TextArea paCom,DixGraph.commObject paCO,String[] tempDati,
 			int jj,Color[] laCol, int mCLM, int[] cColumn,boolean gDigit,
 			int displaySelected, String[] nmCLM, String[] mCLMum, int[] mCLMNr, 
 			int curTest,int param, String tzone,
