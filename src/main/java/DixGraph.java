@@ -112,8 +112,11 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
 
   public void textValueChanged(TextEvent e){
 
-    // Every command is dispatched on its first character, so an empty text makes charAt(0) throw;
-    // each command must put its letter first.
+    // Every command is dispatched on its first character; the area is emptied once a command
+    // is dispatched, so that the same command sent again changes the text and acts again, and
+    // the empty text is passed over.
+    if (comm.getText().length()==0)
+      return;
     if (comm.getText().charAt(0)=='i'){
       int CurVal,StartTime;
             
@@ -193,6 +196,7 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
         
       }  
     }
+    comm.setText("");
   }
 
   // ***************************************************************************
@@ -225,6 +229,9 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
       if(f_file!=null)
       {
         g[gCount] = new GraphApplet();
+        // the graph sends its commands through comm and cObj
+        g[gCount].comm=comm;
+        g[gCount].commObj=cObj;
         // The bounds are set again after show() so that the window takes up the full screen.
         g[gCount].setBounds(0,0,screenSize.width,screenSize.height);
         g[gCount].setTitle(f_file);

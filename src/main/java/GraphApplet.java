@@ -171,7 +171,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		{"System Stopped","Sistema Fermo"},
 		{"Close","Chiudi"}//25
 	};
-	private DixGraph.commObject commObj;
+	DixGraph.commObject commObj;
 	
 	// Default DateType format is DD/MM/YY
 	// 0 stands for DD/MM/YY
@@ -179,7 +179,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 	private int dateType=0;
 
 	// Name of the instrument given as parameter
-	private String dispName;
+	private String dispName="";
 
 	/**
 	 * Init function

@@ -1,6 +1,7 @@
 import static org.junit.Assert.fail;
 
 import java.awt.Button;
+import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -8,8 +9,16 @@ import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,6 +98,71 @@ class Gui {
       }
     }
     return null;
+  }
+
+  // Chooses a menu entry of a graph window, as a user does.
+  static void choose(GraphApplet ga, String label) throws Exception {
+    MenuBar mb = ga.getMenuBar();
+    for (int m = 0; m < mb.getMenuCount(); m++) {
+      Menu menu = mb.getMenu(m);
+      for (int i = 0; i < menu.getItemCount(); i++) {
+        MenuItem it = menu.getItem(i);
+        if (!it.getLabel().equals(label)) continue;
+        if (it instanceof CheckboxMenuItem) {
+          CheckboxMenuItem c = (CheckboxMenuItem) it;
+          run(() -> {
+            c.setState(!c.getState());
+            c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, label,
+                c.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+          });
+        } else {
+          EventQueue.invokeLater(() -> it.dispatchEvent(
+              new ActionEvent(it, ActionEvent.ACTION_PERFORMED, it.getActionCommand())));
+          idle();
+        }
+        return;
+      }
+    }
+    fail("no menu entry " + label);
+  }
+
+  // A click: press, release and click at x, y with the given modifiers.
+  static void click(GraphApplet ga, int x, int y, int modifiers) throws Exception {
+    run(() -> {
+      ga.mousePressed(mouse(ga, MouseEvent.MOUSE_PRESSED, x, y, modifiers));
+      ga.mouseReleased(mouse(ga, MouseEvent.MOUSE_RELEASED, x, y, modifiers));
+      ga.mouseClicked(mouse(ga, MouseEvent.MOUSE_CLICKED, x, y, modifiers));
+    });
+  }
+
+  // Drags a rectangle from x1, y1 to x2, y2 with the left button.
+  static void drag(GraphApplet ga, int x1, int y1, int x2, int y2) throws Exception {
+    run(() -> {
+      ga.mousePressed(mouse(ga, MouseEvent.MOUSE_PRESSED, x1, y1, InputEvent.BUTTON1_MASK));
+      ga.mouseDragged(mouse(ga, MouseEvent.MOUSE_DRAGGED, x2, y2, InputEvent.BUTTON1_MASK));
+      ga.mouseReleased(mouse(ga, MouseEvent.MOUSE_RELEASED, x2, y2, InputEvent.BUTTON1_MASK));
+    });
+  }
+
+  static MouseEvent mouse(GraphApplet ga, int id, int x, int y, int modifiers) {
+    return new MouseEvent(ga, id, System.currentTimeMillis(), modifiers, x, y, 1, false);
+  }
+
+  static void key(GraphApplet ga, int code) throws Exception {
+    run(() -> ga.keyPressed(new KeyEvent(ga, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code,
+        KeyEvent.CHAR_UNDEFINED)));
+  }
+
+  // The shown range of a graph window: start and end time, start and end value.
+  static double[] range(GraphApplet ga) throws Exception {
+    double[] r = new double[4];
+    String[] names = {"disp_start_x", "disp_end_x", "disp_start_y", "disp_end_y"};
+    for (int i = 0; i < 4; i++) {
+      Field f = GraphApplet.class.getDeclaredField(names[i]);
+      f.setAccessible(true);
+      r[i] = ((Number) f.get(ga)).doubleValue();
+    }
+    return r;
   }
 
   static void press(Button b) {
