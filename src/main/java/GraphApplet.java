@@ -941,7 +941,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		// background color
 		gg.setColor(Color.white);
 		// background box parameters
-		gg.fillRect(0,0,x_end,y_end);
+		gg.fillRect(0,0,x_end+1,y_end);
 		// color black, for drawing the graph
 		gg.setColor(Color.black);
 

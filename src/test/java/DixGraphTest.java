@@ -91,8 +91,7 @@ public class DixGraphTest {
       assertSameTime(a, b);
       assertEquals(span * Math.pow(0.98, i), Gui.range(b)[1] - Gui.range(b)[0], span * 0.001);
     }
-    Gui.drag(a, a.getWidth() / 3, 100, 2 * a.getWidth() / 3, 300);
-    Gui.click(a, a.getWidth() / 2, 200, InputEvent.BUTTON1_MASK);
+    Gui.drag(a, a.getWidth() / 3, 100, 2 * a.getWidth() / 3, 300, a.getWidth() / 2, 200);
     assertSameTime(a, b);
     for (int i = 0; i < 2; i++) {
       double start = Gui.range(b)[0];
@@ -112,8 +111,7 @@ public class DixGraphTest {
     assertSameTime(a, b);
     assertEquals(firstB[0], Gui.range(a)[0], 0);
 
-    Gui.drag(a, a.getWidth() / 3, 100, 2 * a.getWidth() / 3, 300);
-    Gui.click(a, a.getWidth() / 2, 200, InputEvent.BUTTON1_MASK);
+    Gui.drag(a, a.getWidth() / 3, 100, 2 * a.getWidth() / 3, 300, a.getWidth() / 2, 200);
     assertSameTime(a, b);
     assertNotEquals(firstA[3], Gui.range(a)[3], 0.001);
     assertEquals(firstB[3], Gui.range(b)[3], 0);

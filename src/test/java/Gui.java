@@ -1,5 +1,6 @@
 import static org.junit.Assert.fail;
 
+import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
@@ -12,6 +13,8 @@ import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.TextField;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -25,6 +28,13 @@ import java.util.concurrent.Callable;
 
 // Drives the real AWT windows of DixGraph and its graph windows for the tests.
 class Gui {
+
+  static volatile long lastFocusEvent;
+
+  static {
+    Toolkit.getDefaultToolkit().addAWTEventListener(e -> lastFocusEvent = System.currentTimeMillis(),
+        AWTEvent.FOCUS_EVENT_MASK | AWTEvent.WINDOW_FOCUS_EVENT_MASK);
+  }
 
   // Starts the program as DixGraphViewer does and returns its applet.
   static DixGraph startViewer() throws Exception {
@@ -44,17 +54,15 @@ class Gui {
     dix.loadsel.setDirectory(dir);
     dix.loadsel.setFile(file);
     List<GraphApplet> before = graphs();
-    EventQueue.invokeLater(() -> press(find(dix, Button.class, "Open a graph")));
-    if (file == null) {
-      idle();
-      return null;
-    }
+    press(find(dix, Button.class, "Open a graph"));
+    if (file == null) return null;
     GraphApplet ga = waitFor(() -> {
       for (GraphApplet g : graphs())
         if (!before.contains(g)) return g;
       return null;
     });
-    idle();
+    // the window system moves the focus between the new windows: wait until it rests
+    waitFor(() -> System.currentTimeMillis() - lastFocusEvent > 500);
     return ga;
   }
 
@@ -74,15 +82,26 @@ class Gui {
     });
   }
 
-  // Answers the modal file dialog of a graph window, as a user choosing dir and file with OK.
+  // Answers the modal file dialog of a graph window as a user does: the path typed into its
+  // file name field, then its first button (OK, Save).
   static void answerFileDialog(String dir, String file) throws Exception {
     FileDialog fd = waitFor(() -> {
       for (Window w : Window.getWindows())
         if (w instanceof FileDialog && w.isShowing()) return (FileDialog) w;
       return null;
     });
-    EventQueue.invokeAndWait(() -> { fd.setDirectory(dir); fd.setFile(file); fd.setVisible(false); });
-    idle();
+    List<TextField> fields = fields(fd, new ArrayList<>());
+    run(() -> fields.get(fields.size() - 1).setText(dir + java.io.File.separator + file));
+    press(find(fd, Button.class, null));
+  }
+
+  // The text fields of a window, in order.
+  static List<TextField> fields(Container c, List<TextField> l) {
+    for (Component k : c.getComponents()) {
+      if (k instanceof TextField) l.add((TextField) k);
+      else if (k instanceof Container) fields((Container) k, l);
+    }
+    return l;
   }
 
   @SuppressWarnings("unchecked")
@@ -135,12 +154,16 @@ class Gui {
     });
   }
 
-  // Drags a rectangle from x1, y1 to x2, y2 with the left button.
-  static void drag(GraphApplet ga, int x1, int y1, int x2, int y2) throws Exception {
+  // Drags a rectangle from x1, y1 to x2, y2 with the left button, then clicks at x, y.
+  static void drag(GraphApplet ga, int x1, int y1, int x2, int y2, int x, int y) throws Exception {
+    int b = InputEvent.BUTTON1_MASK;
     run(() -> {
-      ga.mousePressed(mouse(ga, MouseEvent.MOUSE_PRESSED, x1, y1, InputEvent.BUTTON1_MASK));
-      ga.mouseDragged(mouse(ga, MouseEvent.MOUSE_DRAGGED, x2, y2, InputEvent.BUTTON1_MASK));
-      ga.mouseReleased(mouse(ga, MouseEvent.MOUSE_RELEASED, x2, y2, InputEvent.BUTTON1_MASK));
+      ga.mousePressed(mouse(ga, MouseEvent.MOUSE_PRESSED, x1, y1, b));
+      ga.mouseDragged(mouse(ga, MouseEvent.MOUSE_DRAGGED, x2, y2, b));
+      ga.mouseReleased(mouse(ga, MouseEvent.MOUSE_RELEASED, x2, y2, b));
+      ga.mousePressed(mouse(ga, MouseEvent.MOUSE_PRESSED, x, y, b));
+      ga.mouseReleased(mouse(ga, MouseEvent.MOUSE_RELEASED, x, y, b));
+      ga.mouseClicked(mouse(ga, MouseEvent.MOUSE_CLICKED, x, y, b));
     });
   }
 
@@ -165,8 +188,11 @@ class Gui {
     return r;
   }
 
-  static void press(Button b) {
-    b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+  // Presses a button; what it opens may be a modal dialog, so the test thread goes on.
+  static void press(Button b) throws Exception {
+    EventQueue.invokeLater(() -> b.dispatchEvent(
+        new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
+    idle();
   }
 
   // Runs on the event thread and waits until the events it posts are handled.
