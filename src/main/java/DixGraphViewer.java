@@ -10,7 +10,7 @@ public class DixGraphViewer {
     Frame f = new Frame("DixGraph");
     DixGraph applet = new DixGraph();
     f.add(applet);
-      // closing the viewer ends the program
+    // closing the viewer ends the program
     f.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
         System.exit(0);
