@@ -146,9 +146,8 @@ public class DixGraphTest {
     System.setProperty("java.vendor", "Microsoft Corp.");
     System.setProperty("java.version", "1.1.3");
     try {
-      java.awt.EventQueue.invokeLater(dix::start);
+      Gui.later(dix::start);
       Gui.press(Gui.find(Gui.dialog("An old version of the Java VM has been detected"), Button.class, "Abort"));
-      Gui.idle();
     } finally {
       System.setProperty("java.vendor", vendor);
       System.setProperty("java.version", version);

@@ -135,9 +135,7 @@ class Gui {
                 c.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
           });
         } else {
-          EventQueue.invokeLater(() -> it.dispatchEvent(
-              new ActionEvent(it, ActionEvent.ACTION_PERFORMED, it.getActionCommand())));
-          idle();
+          later(() -> it.dispatchEvent(new ActionEvent(it, ActionEvent.ACTION_PERFORMED, it.getActionCommand())));
         }
         return;
       }
@@ -188,10 +186,14 @@ class Gui {
     return r;
   }
 
-  // Presses a button; what it opens may be a modal dialog, so the test thread goes on.
   static void press(Button b) throws Exception {
-    EventQueue.invokeLater(() -> b.dispatchEvent(
-        new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
+    later(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
+  }
+
+  // Runs on the event thread without waiting for it to end, as what it opens may be a modal
+  // dialog, then lets the events it posts be handled.
+  static void later(Runnable r) throws Exception {
+    EventQueue.invokeLater(r);
     idle();
   }
 
