@@ -100,6 +100,8 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
     if (exit_premature==1)
       return;
 
+    // start runs again when the page is revisited: the listener is registered once only
+    comm.removeTextListener(this);
     comm.addTextListener(this);
     add(comm);
     comm.setVisible(false);

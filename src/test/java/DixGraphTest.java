@@ -33,11 +33,14 @@ public class DixGraphTest {
   }
 
   @Test
-  public void startShowsTheOpenButtonAndAttachesTheHiddenCommandArea() {
+  public void startShowsTheOpenButtonAndAttachesTheHiddenCommandArea() throws Exception {
     assertNotNull(Gui.find(dix, Button.class, "Open a graph"));
     TextArea comm = Gui.find(dix, TextArea.class, null);
     assertNotNull(comm);
     assertFalse(comm.isVisible());
+    // the page is left and revisited: the browser stops and starts the applet again
+    Gui.run(() -> { dix.stop(); dix.start(); });
+    assertEquals(1, comm.getTextListeners().length);
   }
 
   @Test
