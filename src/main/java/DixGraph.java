@@ -211,7 +211,8 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
     if (ev.getActionCommand()=="abort")
     {
       exit_premature=1;
-      warnVersion.setVisible(false);
+      // start makes a new owner frame each time: release it with the warning
+      warnVersion.getOwner().dispose();
             // kill the already allocated stuff
       for (int i=0;i<MAX_VALUES;i++) 
         if (g[i] != null) {
@@ -254,7 +255,7 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
       }
     }
     if (ev.getActionCommand()=="cont")
-      warnVersion.setVisible(false);
+      warnVersion.getOwner().dispose();
   }
 
   // ***************************************************************************
