@@ -3,6 +3,7 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -212,8 +213,8 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		// CET and CEST are mapped to ECT
 		if ((timezone.equals("CET"))||(timezone.equals("CEST")))
 			timezone="ECT";
-		// Fall back to the default zone
-		if ( TimeZone.getTimeZone(timezone) == null ) {
+		// Fall back to the default zone; an unknown id is answered with GMT
+		if ( TimeZone.getTimeZone(timezone).getID().equals("GMT") && !timezone.equals("GMT") ) {
 			timezone=TimeZone.getDefault().getID();
 		}
 		
@@ -643,8 +644,8 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		   where=0;
 		   // Click position maps to a 3x3 cell, where = row*3 + column, 0..8 with 0 at top left.
 		   // The zoom keeps the sides nearest the clicked cell fixed.
-		   if (e.getY()> (y_end-y_start)/3) {where=where+3;
-			if (e.getY()> 2*(y_end-y_start)/3) {where=where+3;}
+		   if (e.getY()> y_start+(y_end-y_start)/3) {where=where+3;
+			if (e.getY()> y_start+2*(y_end-y_start)/3) {where=where+3;}
 		   }
 		   if (e.getX()>(x_end-x_start)/3) {where=where+1;
 			if (e.getX()> 2*(x_end-x_start)/3) {where=where+1;}
@@ -755,8 +756,8 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		if ((e.getModifiers() & InputEvent.BUTTON1_MASK) == 0) repeatedMouse=false;
 		// Compute the quadrant used by the repeated zoom thread
 	   	quadrant=0;
-		   if (e.getY()> (y_end-y_start)/3) {quadrant=quadrant+3;
-			if (e.getY()> 2*(y_end-y_start)/3) {quadrant=quadrant+3;}
+		   if (e.getY()> y_start+(y_end-y_start)/3) {quadrant=quadrant+3;
+			if (e.getY()> y_start+2*(y_end-y_start)/3) {quadrant=quadrant+3;}
 		   }
 		   if (e.getX()>(x_end-x_start)/3) {quadrant=quadrant+1;
 			if (e.getX()> 2*(x_end-x_start)/3) {quadrant=quadrant+1;}
@@ -767,7 +768,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				try{
 					int cnt=0;
 					int wTime=REPEATED_CLICK_TIME_FIRST;
-					while (repeatedZoom) {
+					while (repeatedZoom && repeatedThread==this) {
 						// Any exception, including an interrupt, ends the repeat silently.
 						Thread.sleep(wTime/10);
 						// The thread sleeps a tenth of wTime on each pass and acts only on every
@@ -780,16 +781,16 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 									if ( isSynced==true ) {
 										comm.setText("i"+1+" "+quadrant);
 									} else {
-										// not Synced we have to zoom by itself
-										zoomin(1,quadrant);
+										// not Synced we have to zoom by itself, on the event thread
+										EventQueue.invokeLater(new Runnable(){public void run(){zoomin(1,quadrant);}});
 									}
 								}
 								else {
 									if ( isSynced==true ) {
 										comm.setText("o"+1+" "+quadrant);
 									} else {
-										// not Synced we have to zoom by itself
-										zoomout(1,quadrant);
+										// not Synced we have to zoom by itself, on the event thread
+										EventQueue.invokeLater(new Runnable(){public void run(){zoomout(1,quadrant);}});
 									}
 								}
 								wTime=REPEATED_CLICK_TIME;
@@ -1295,9 +1296,8 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 			FileDialog iFile=new FileDialog(this,"Save Data",FileDialog.SAVE);
 			iFile.show();
 			if (iFile.getFile()!=null) {
-				try{
+				try (OutputStreamWriter p = new FileWriter(iFile.getDirectory()+"/"+iFile.getFile())) {
 					String out = "";
-					OutputStreamWriter p = new FileWriter(iFile.getDirectory()+"/"+iFile.getFile());
 					
 					// The header, the order of the lines, and the per-point order valid, x, y must
 					// match the V1.1 branch of loadfromdisk, which reads the same sequence.
@@ -1426,8 +1426,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 
 	// Load From Disk
 	public void loadfromdisk(String fileName,String newAppTitle) {
-		try{
-			FileReader fr = new FileReader(fileName);
+		try (FileReader fr = new FileReader(fileName)) {
 			BufferedReader bfr = new BufferedReader(fr);
 			String line="";
 			line=bfr.readLine();
@@ -1455,6 +1454,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 					dati_color[tt]=new Color(Integer.parseInt(bfr.readLine()));
 				
 					for (int yy=0;yy<pnt_read;yy++) {
+						dati_valid[tt][yy]=0;
 						dati_x[tt][yy]=Long.parseLong(bfr.readLine());
 						dati_y[tt][yy]=Float.valueOf(bfr.readLine()).floatValue();
 					}
@@ -1493,7 +1493,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 			
 			Rectangle r=getBounds();	
 			if (legendaWin!=null) {
-				legendaWin.setVisible(false);
+				legendaWin.dispose();
 				legendaWin.removeWindowListener(this);
 			}
 
