@@ -69,13 +69,12 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
         // WARNING WINDOW
         // *******************************************************************
     warnVersion=new Dialog(new Frame(),"Warning...",true);
-    String ver=System.getProperty("java.vendor");
-    String vver;
-    vver=System.getProperty("java.version");
+    String vendor=System.getProperty("java.vendor");
+    String version=System.getProperty("java.version");
         
     // The warning is shown only for this vendor below 1.1.4; the version test compares strings,
     // not numbers.
-    if ((ver.equals("Microsoft Corp."))&&(vver.compareTo("1.1.4")<0))
+    if ((vendor.equals("Microsoft Corp."))&&(version.compareTo("1.1.4")<0))
     {
       warnVersion.setBackground(new Color(6656945));
       warnVersion.setBounds(screenSize.width/2-175,
@@ -120,30 +119,30 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
     if (comm.getText().length()==0)
       return;
     if (comm.getText().charAt(0)=='i'){
-      int CurVal,StartTime;
+      int CurVal,Where;
             
       // Zoom commands read fixed single-digit fields: character 1 is the value and character 3 the
-      // start time, so "i3 5" gives CurVal 3 and StartTime 5. Longer numbers are cut to their
+      // clicked cell, so "i3 5" gives CurVal 3 and Where 5. Longer numbers are cut to their
       // first digit.
       CurVal=Integer.parseInt(comm.getText().substring(1,2));
-      StartTime=Integer.parseInt(comm.getText().substring(3,4));
+      Where=Integer.parseInt(comm.getText().substring(3,4));
       // Only graphs flagged isSynced follow the shared commands; empty slots are skipped.
       for (int i=0;i<MAX_VALUES;i++)
         if ((g[i]!=null) && g[i].isSynced)
          {
-           g[i].zoomin(CurVal,StartTime);
+           g[i].zoomin(CurVal,Where);
          }
     }
     if (comm.getText().charAt(0)=='o'){
-      int CurVal,StartTime;
+      int CurVal,Where;
 
       CurVal=Integer.parseInt(comm.getText().substring(1,2));
-      StartTime=Integer.parseInt(comm.getText().substring(3,4));
+      Where=Integer.parseInt(comm.getText().substring(3,4));
 
       for (int i=0;i<MAX_VALUES;i++)
         if ((g[i]!=null) && g[i].isSynced)
         {
-          g[i].zoomout(CurVal,StartTime);
+          g[i].zoomout(CurVal,Where);
         }
     }
     if (comm.getText().charAt(0)=='l'){
@@ -163,14 +162,10 @@ public class DixGraph extends Applet implements TextListener, ActionListener {
     if (comm.getText().charAt(0)=='s'){
       // The s command carries no numbers in its text; it takes the extremes already stored in
       // cObj, so cObj must be filled before the text is written.
-      long tx1=cObj.dsx;
-      long tx2=cObj.dex;
-      float ty1=cObj.dsy;
-      float ty2=cObj.dey;
       for (int i=0;i<MAX_VALUES;i++)
         if ((g[i]!=null) && g[i].isSynced)
         {
-          g[i].setExtremes(tx1,tx2,ty1,ty2);
+          g[i].setExtremes(cObj.dsx,cObj.dex,cObj.dsy,cObj.dey);
         }
     }
     if (comm.getText().charAt(0)=='x'){
