@@ -456,7 +456,6 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		Rectangle r = getBounds();
 		FlowLayout clF=new FlowLayout();clF.setHgap(0);
 		Panel clP=new Panel(clF);
-		Label clL = new Label();
 
 		//The Window to manage and to ask a manual scale
 		manualScale=new Dialog(this,progStr[11][param_lang],true);
@@ -974,21 +973,20 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 			if (dati_x[0][i]<disp_start_x) first_index=i;
 			if (dati_x[0][i]>disp_end_x) {last_index=i; break;}
 		}
-		int fi=first_index,li=last_index;
          
 		// Text and line to Draw
 		for (j=0;j<valuesDisplayed;j++) {
 			gg.setColor(dati_color[j]);
 			
-			old_x=(int)((x_end-x_start)*(dati_x[j][fi]-disp_start_x)/Math.abs(disp_end_x-disp_start_x)+ x_start);
-			old_y=(int)(y_end-(y_end-y_start)*(dati_y[j][fi]-disp_start_y)/Math.abs(disp_end_y-disp_start_y));
+			old_x=(int)((x_end-x_start)*(dati_x[j][first_index]-disp_start_x)/Math.abs(disp_end_x-disp_start_x)+ x_start);
+			old_y=(int)(y_end-(y_end-y_start)*(dati_y[j][first_index]-disp_start_y)/Math.abs(disp_end_y-disp_start_y));
 			
-			for (i=fi;i<=li;i++) {
+			for (i=first_index;i<=last_index;i++) {
 				x=(int)((x_end-x_start)*(dati_x[j][i]-disp_start_x)/Math.abs(disp_end_x-disp_start_x)+ x_start);
 				y=y_end-(int)((y_end-y_start)*(dati_y[j][i]-disp_start_y)/Math.abs(disp_end_y-disp_start_y));
 
 				// Draw Validities
-				if (odd_even_index!=0 && i>fi && 
+				if (odd_even_index!=0 && i>first_index && 
 						dati_valid[j][i-1] != 0) {
 					if (dati_valid[j][i-1] == 1)
 						gg.setColor(shadowColor);
@@ -1145,9 +1143,6 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		}
 		// Note: at every open of the scale Window I put every time the actual scale values
 		if (e.getActionCommand()=="man") {
-			// First manage X axis
-			Calendar b2 = new GregorianCalendar(TimeZone.getTimeZone(timezone));
-			b2.setTime(new Date(disp_start_x));
 			// Put initial value for diff_Y as 1/12 of graph Y
 			
 			float diff_y=(float)((disp_end_y-disp_start_y)*5/6);
@@ -1500,7 +1495,6 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 			legendaWin=new Dialog(this,newAppTitle);
 			legendaWin.setLayout(new GridLayout(valuesDisplayed,1));
 			legendaWin.setBackground(Color.white);
-			int ccc=0;
 			for (int aaa=0;aaa<valuesDisplayed;aaa++) {
 				dati_legenda[aaa].setAlignment(Label.CENTER);		
 				dati_legenda[aaa].setForeground(dati_color[aaa]);
