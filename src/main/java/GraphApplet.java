@@ -1031,7 +1031,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				gg.setColor(Color.lightGray);
 				gg.drawLine(x_start+9,(int)y,x_end,(int)y);
 				gg.setColor(Color.white);
-				gg.fillRect(x_start+9,(int)y-14,30,(int)14);
+				gg.fillRect(x_start+9,(int)y-14,30,14);
 				gg.setColor(Color.black);
 				gg.drawLine(x_start+4,(int)y,x_start+9,(int)y);
 				myo="OFF";
@@ -1040,7 +1040,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				gg.setColor(Color.lightGray);
 				gg.drawLine(x_start+9,(int)y,x_end,(int)y);	
 				gg.setColor(Color.white);
-				gg.fillRect(x_start+9,(int)y-14,30,(int)14);
+				gg.fillRect(x_start+9,(int)y-14,30,14);
 				gg.setColor(Color.black);
 				gg.drawLine(x_start+4,(int)y,x_start+9,(int)y);
 				myo="ON";
@@ -1077,7 +1077,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 			gg.drawLine((int)x,(int)y-4,(int)x,(int)y);
 			if (isGrid) {
 				gg.setColor(Color.lightGray);
-				gg.drawLine((int)x,(int)y_end,(int)x,(int)y_start);
+				gg.drawLine((int)x,y_end,(int)x,y_start);
 				gg.setColor(Color.black);
 			}
 			tl=y_end-46;
@@ -1085,10 +1085,10 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 			// the HH:MM:SS part below the axis
 			dataString=createMyDate(val).substring(9);
 			if (!(dataString.equals(oldString))) {
-				gg.drawString(dataString,(int)x-33,(int)tl+22);
+				gg.drawString(dataString,(int)x-33,tl+22);
 				oldString=dataString;
 			}
-			gg.drawString(createMyDate(val).substring(0,8),(int)x-20,(int)tl+12);
+			gg.drawString(createMyDate(val).substring(0,8),(int)x-20,tl+12);
 		}
 
 		if (md_draw==true) {
@@ -1145,7 +1145,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		if (e.getActionCommand()=="man") {
 			// Put initial value for diff_Y as 1/12 of graph Y
 			
-			float diff_y=(float)((disp_end_y-disp_start_y)*5/6);
+			float diff_y=(disp_end_y-disp_start_y)*5/6;
 			// (span * 5/6) * 0.1 equals span/12; see the matching padding applied when OK is
 			// pressed.
 			diff_y*=0.1;
