@@ -363,7 +363,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		legendaWin.setLayout(new GridLayout(valuesDisplayed,1));
 		legendaWin.setBackground(Color.white);
 		
-		int mmm=0;
+		int legendNr=0;
 		for(int t=0;t<mCLM;t++){
 			if (mCLMNr[t] == curTest) {
 				Label temp;
@@ -376,8 +376,8 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 					
 				temp.setAlignment(Label.CENTER);
 				temp.setForeground(laCol[t]);
-				dati_legenda[mmm]=temp;
-				mmm++;
+				dati_legenda[legendNr]=temp;
+				legendNr++;
 				legendaWin.add(temp);
 			}	
 		}
@@ -724,7 +724,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 
     private boolean md_draw = false;
     private int md_x,md_y,md_act_x,md_act_y;
-	int quadrant;
+	int repeatedWhere;
     
     // Function for dragging action
     private void calActPos(int x_pos, int y_pos) {
@@ -753,13 +753,13 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 	   	repeatedZoom=true;
 		repeatedMouse=true;
 		if ((e.getModifiers() & InputEvent.BUTTON1_MASK) == 0) repeatedMouse=false;
-		// Compute the quadrant used by the repeated zoom thread
-	   	quadrant=0;
-		   if (e.getY()> y_start+(y_end-y_start)/3) {quadrant=quadrant+3;
-			if (e.getY()> y_start+2*(y_end-y_start)/3) {quadrant=quadrant+3;}
+		// Compute the cell used by the repeated zoom thread
+	   	repeatedWhere=0;
+		   if (e.getY()> y_start+(y_end-y_start)/3) {repeatedWhere=repeatedWhere+3;
+			if (e.getY()> y_start+2*(y_end-y_start)/3) {repeatedWhere=repeatedWhere+3;}
 		   }
-		   if (e.getX()>(x_end-x_start)/3) {quadrant=quadrant+1;
-			if (e.getX()> 2*(x_end-x_start)/3) {quadrant=quadrant+1;}
+		   if (e.getX()>(x_end-x_start)/3) {repeatedWhere=repeatedWhere+1;
+			if (e.getX()> 2*(x_end-x_start)/3) {repeatedWhere=repeatedWhere+1;}
 		   }
 				
 		repeatedThread=new Thread(){
@@ -778,18 +778,18 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 							if (repeatedZoom) {
 								if (repeatedMouse) {
 									if ( isSynced==true ) {
-										comm.setText("i"+1+" "+quadrant);
+										comm.setText("i"+1+" "+repeatedWhere);
 									} else {
 										// not Synced we have to zoom by itself, on the event thread
-										EventQueue.invokeLater(new Runnable(){public void run(){zoomin(1,quadrant);}});
+										EventQueue.invokeLater(new Runnable(){public void run(){zoomin(1,repeatedWhere);}});
 									}
 								}
 								else {
 									if ( isSynced==true ) {
-										comm.setText("o"+1+" "+quadrant);
+										comm.setText("o"+1+" "+repeatedWhere);
 									} else {
 										// not Synced we have to zoom by itself, on the event thread
-										EventQueue.invokeLater(new Runnable(){public void run(){zoomout(1,quadrant);}});
+										EventQueue.invokeLater(new Runnable(){public void run(){zoomout(1,repeatedWhere);}});
 									}
 								}
 								wTime=REPEATED_CLICK_TIME;
@@ -922,7 +922,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 
 	public void update(Graphics g) {
 		int i,j;
-		int odd_even_index,first_index,last_index;
+		int shade_validity,first_index,last_index;
 		long x,old_x;
 		float y,old_y;
 		long pos;
@@ -947,7 +947,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 
 		// Only the first series shades validity backgrounds; the value is cleared after its pass,
 		// so overlapping series do not paint over one another.
-		odd_even_index=1; // validities are shaded only for the first graph
+		shade_validity=1; // validities are shaded only for the first graph
 		first_index=0;
 		last_index=pnt_read-1;
 		
@@ -956,7 +956,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		int tl; 
 		String dataString="";
 		String oldString="";
-		String myo="";
+		String text="";
 
 		// Tick spacing for the time axis: the visible span, truncated to whole seconds, divided by
 		// 8. For example, a one-hour span of 3,600,000 ms gives a tick every 450,000 ms (7.5
@@ -986,7 +986,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				y=y_end-(int)((y_end-y_start)*(dati_y[j][i]-disp_start_y)/Math.abs(disp_end_y-disp_start_y));
 
 				// Draw Validities
-				if (odd_even_index!=0 && i>first_index && 
+				if (shade_validity!=0 && i>first_index && 
 						dati_valid[j][i-1] != 0) {
 					if (dati_valid[j][i-1] == 1)
 						gg.setColor(shadowColor);
@@ -1011,7 +1011,7 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				old_x=x;
 				old_y=y;
             }
-			odd_even_index=0;
+			shade_validity=0;
          } // end of for on valuesDisplayed
 	   
 		gg.setColor(Color.black);
@@ -1034,8 +1034,8 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				gg.fillRect(x_start+9,(int)y-14,30,14);
 				gg.setColor(Color.black);
 				gg.drawLine(x_start+4,(int)y,x_start+9,(int)y);
-				myo="OFF";
-				gg.drawString(myo,x_start+10,(int)y-3);
+				text="OFF";
+				gg.drawString(text,x_start+10,(int)y-3);
 				y=(int)(y_end-(y_end-y_start)*(val+1-disp_start_y)/Math.abs(disp_end_y-disp_start_y));
 				gg.setColor(Color.lightGray);
 				gg.drawLine(x_start+9,(int)y,x_end,(int)y);	
@@ -1043,8 +1043,8 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				gg.fillRect(x_start+9,(int)y-14,30,14);
 				gg.setColor(Color.black);
 				gg.drawLine(x_start+4,(int)y,x_start+9,(int)y);
-				myo="ON";
-				gg.drawString(myo,x_start+10,(int)y-3);
+				text="ON";
+				gg.drawString(text,x_start+10,(int)y-3);
 			}
 		} else {
 			// HORIZONTAL ANALOG SCALE
@@ -1059,13 +1059,13 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 						gg.setColor(Color.black);
 					}
 					// Labels keep at most two decimals, truncated toward zero, not rounded.
-					myo=String.valueOf((int)(100*val)/100.0f);
+					text=String.valueOf((int)(100*val)/100.0f);
 					gg.drawLine(x_start+4,(int)y-2,x_start+9,(int)y-2);
 
 					gg.setColor(Color.white);
-					gg.fillRect(x_start+9,(int)y-15,fm.stringWidth(myo)+2,13);
+					gg.fillRect(x_start+9,(int)y-15,fm.stringWidth(text)+2,13);
 					gg.setColor(Color.black);
-					gg.drawString(myo,x_start+10,(int)y-4);
+					gg.drawString(text,x_start+10,(int)y-4);
 				}
 			}
 		}
@@ -1104,16 +1104,16 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 
 		// Show the coordinates under the mouse in the title
 		if (focusPresent == true) {
-			myo=createMyDate(act_mouse_x)+" ";
+			text=createMyDate(act_mouse_x)+" ";
 			if (graphsDigital) {
 				// This follows the digital band layout: even Y values are an OFF level and odd
 				// ones an ON level. Other positions add no state to the title.
-				if (((int)(act_mouse_y*10))%20== 0) myo=myo+"OFF"; // MagicNumbers!!!
-				else if (((int)((act_mouse_y-1)*10))%20== 0) myo=myo+"ON";
+				if (((int)(act_mouse_y*10))%20== 0) text=text+"OFF"; // MagicNumbers!!!
+				else if (((int)((act_mouse_y-1)*10))%20== 0) text=text+"ON";
 			} else {
-				myo=myo+" "+(int)(act_mouse_y*100)/100.0f+" "+graphsUM;
+				text=text+" "+(int)(act_mouse_y*100)/100.0f+" "+graphsUM;
 			}
-			setTitle(coTitle+"    "+myo);
+			setTitle(coTitle+"    "+text);
 		}
 		
 		// Now we draw the buffered image on the window
@@ -1153,21 +1153,21 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 			askMaxY.setText(String.valueOf(disp_end_y-diff_y));
 
 			// Manage X axis
-			String alao=createMyDate(disp_end_x);
-			aMaxX_h.setText(alao.substring(0,2));
-			aMaxX_m.setText(alao.substring(3,5));
-			aMaxX_s.setText(alao.substring(6,8));
-			aMaxX_d.setText(alao.substring(9,11));
-			aMaxX_k.setText(alao.substring(12,14));
-			aMaxX_y.setText(alao.substring(15));
+			String dateText=createMyDate(disp_end_x);
+			aMaxX_h.setText(dateText.substring(0,2));
+			aMaxX_m.setText(dateText.substring(3,5));
+			aMaxX_s.setText(dateText.substring(6,8));
+			aMaxX_d.setText(dateText.substring(9,11));
+			aMaxX_k.setText(dateText.substring(12,14));
+			aMaxX_y.setText(dateText.substring(15));
 
-			alao=createMyDate(disp_start_x);
-			aMinX_h.setText(alao.substring(0,2));
-			aMinX_m.setText(alao.substring(3,5));
-			aMinX_s.setText(alao.substring(6,8));
-			aMinX_d.setText(alao.substring(9,11));
-			aMinX_k.setText(alao.substring(12,14));
-			aMinX_y.setText(alao.substring(15));
+			dateText=createMyDate(disp_start_x);
+			aMinX_h.setText(dateText.substring(0,2));
+			aMinX_m.setText(dateText.substring(3,5));
+			aMinX_s.setText(dateText.substring(6,8));
+			aMinX_d.setText(dateText.substring(9,11));
+			aMinX_k.setText(dateText.substring(12,14));
+			aMinX_y.setText(dateText.substring(15));
 		
 			// The Y Axis are prepared above
 			manualScale.setVisible(true);
@@ -1179,12 +1179,12 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 		if (e.getActionCommand()=="okMS") {
 			float new_start_y, new_end_y;
 			
-			Calendar b2 = new GregorianCalendar(TimeZone.getTimeZone(timezone));
-			Calendar b3 = new GregorianCalendar(TimeZone.getTimeZone(timezone));
+			Calendar start_cal = new GregorianCalendar(TimeZone.getTimeZone(timezone));
+			Calendar end_cal = new GregorianCalendar(TimeZone.getTimeZone(timezone));
 			try {
 				// First manage X axis and Y axis later					
 				// Manage Min X axis
-				b2.setTime(new Date(disp_start_x));
+				start_cal.setTime(new Date(disp_start_x));
 				int hnum=Integer.valueOf(aMinX_h.getText()).intValue();
 				int mnum=Integer.valueOf(aMinX_m.getText()).intValue();
 				int snum=Integer.valueOf(aMinX_s.getText()).intValue();
@@ -1199,16 +1199,16 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				}
 				
 				int ynum=Integer.valueOf(aMinX_y.getText()).intValue();
-				b2.set(b2.YEAR,ynum);
+				start_cal.set(start_cal.YEAR,ynum);
 				// Calendar months start at 0.
-				b2.set(b2.MONTH,knum-1);
-				b2.set(b2.DAY_OF_MONTH,dnum);
-				b2.set(b2.HOUR_OF_DAY,hnum);
-				b2.set(b2.MINUTE,mnum);
-				b2.set(b2.SECOND,snum);
+				start_cal.set(start_cal.MONTH,knum-1);
+				start_cal.set(start_cal.DAY_OF_MONTH,dnum);
+				start_cal.set(start_cal.HOUR_OF_DAY,hnum);
+				start_cal.set(start_cal.MINUTE,mnum);
+				start_cal.set(start_cal.SECOND,snum);
 
 				// Manage MAx X axis 
-				b3.setTime(new Date(disp_end_x));
+				end_cal.setTime(new Date(disp_end_x));
 				hnum=Integer.valueOf(aMaxX_h.getText()).intValue();
 				mnum=Integer.valueOf(aMaxX_m.getText()).intValue();
 				snum=Integer.valueOf(aMaxX_s.getText()).intValue();
@@ -1221,12 +1221,12 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				}
 				
 				ynum=Integer.valueOf(aMaxX_y.getText()).intValue();
-				b3.set(b3.YEAR,ynum);
-				b3.set(b3.MONTH,knum-1);
-				b3.set(b3.DAY_OF_MONTH,dnum);
-				b3.set(b3.HOUR_OF_DAY,hnum);
-				b3.set(b3.MINUTE,mnum);
-				b3.set(b3.SECOND,snum);
+				end_cal.set(end_cal.YEAR,ynum);
+				end_cal.set(end_cal.MONTH,knum-1);
+				end_cal.set(end_cal.DAY_OF_MONTH,dnum);
+				end_cal.set(end_cal.HOUR_OF_DAY,hnum);
+				end_cal.set(end_cal.MINUTE,mnum);
+				end_cal.set(end_cal.SECOND,snum);
 
 				// Then manage Y axis
 				new_start_y=Float.valueOf(askMinY.getText()).floatValue();
@@ -1243,12 +1243,12 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 				
 				// To have the grapher in synced state :)
 				if ( isSynced==true ) {
-					commObj.dsx=b2.getTime().getTime(); commObj.dex=b3.getTime().getTime(); 
+					commObj.dsx=start_cal.getTime().getTime(); commObj.dex=end_cal.getTime().getTime(); 
 					commObj.dsy=new_start_y; commObj.dey=new_end_y; 
 					comm.setText("s");
 				// To have it in not-synced state it's obvious
 				} else {
-					disp_start_x=b2.getTime().getTime(); disp_end_x=b3.getTime().getTime();
+					disp_start_x=start_cal.getTime().getTime(); disp_end_x=end_cal.getTime().getTime();
 					disp_start_y=new_start_y; disp_end_y=new_end_y;
 				}
 				mustBeRepaintedAll=true;
@@ -1495,10 +1495,10 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 			legendaWin=new Dialog(this,newAppTitle);
 			legendaWin.setLayout(new GridLayout(valuesDisplayed,1));
 			legendaWin.setBackground(Color.white);
-			for (int aaa=0;aaa<valuesDisplayed;aaa++) {
-				dati_legenda[aaa].setAlignment(Label.CENTER);		
-				dati_legenda[aaa].setForeground(dati_color[aaa]);
-				legendaWin.add(dati_legenda[aaa]);
+			for (int tt=0;tt<valuesDisplayed;tt++) {
+				dati_legenda[tt].setAlignment(Label.CENTER);		
+				dati_legenda[tt].setForeground(dati_color[tt]);
+				legendaWin.add(dati_legenda[tt]);
 			}
 			legendaWin.setBounds(r.x+r.width-150,r.y+50,150,32+28*valuesDisplayed);
 			legendaWin.setResizable(false);
