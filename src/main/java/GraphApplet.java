@@ -1354,7 +1354,6 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 						}
 					}
 					
-					p.close();
 				} catch(Exception ee) {
 					errorIO.setVisible(true);
 				}
@@ -1454,7 +1453,6 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 						dati_y[tt][yy]=Float.valueOf(bfr.readLine()).floatValue();
 					}
 				}
-				bfr.close();
 			} else if (line.equals("ACME GRAPH DATA FILE V1.1")) {
 				timezone=bfr.readLine();
 				pnt_read=Integer.parseInt(bfr.readLine());	
@@ -1483,7 +1481,6 @@ public class GraphApplet extends Frame implements MouseListener, MouseMotionList
 						dati_y[tt][yy]=Float.valueOf(bfr.readLine()).floatValue();
 					}
 				}
-				bfr.close();
 			} else throw new Exception();
 			
 			Rectangle r=getBounds();	
